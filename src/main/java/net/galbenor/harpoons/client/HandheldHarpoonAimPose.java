@@ -1,0 +1,6 @@
+package net.galbenor.harpoons.client;
+
+public final class HandheldHarpoonAimPose {
+	private HandheldHarpoonAimPose() {
+	}
+}

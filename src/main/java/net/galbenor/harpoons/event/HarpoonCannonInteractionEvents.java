@@ -1,0 +1,6 @@
+package net.galbenor.harpoons.event;
+
+public final class HarpoonCannonInteractionEvents {
+	private HarpoonCannonInteractionEvents() {
+	}
+}
