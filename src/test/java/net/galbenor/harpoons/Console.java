@@ -15,6 +15,16 @@ public final class Console {
         Main.start();
     }
 
+    /** A tp command that puts the feet at x y z and the eyes (1.62 up) looking at the target point. */
+    public static String tpLookingAt(double x, double y, double z, double targetX, double targetY, double targetZ) {
+        double dx = targetX - x;
+        double dy = targetY - (y + 1.62D);
+        double dz = targetZ - z;
+        double yaw = Math.toDegrees(Math.atan2(-dx, dz));
+        double pitch = -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+        return String.format(java.util.Locale.ROOT, "tp %f %f %f %f %f", x, y, z, yaw, pitch);
+    }
+
     public static String run(String... commands) {
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
