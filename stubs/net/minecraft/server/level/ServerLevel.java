@@ -13,6 +13,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -36,6 +37,14 @@ public class ServerLevel extends Level {
     @Override
     public List<Entity> getEntities() {
         return entities;
+    }
+
+    /** The entities in the box, players included. */
+    @Override
+    public List<Entity> getEntities(Entity except, AABB box) {
+        List<Entity> found = super.getEntities(except, box);
+        players().stream().filter(player -> player != except && player.getBoundingBox().intersects(box)).forEach(found::add);
+        return found;
     }
 
     @Override
