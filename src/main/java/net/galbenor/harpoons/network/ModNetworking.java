@@ -38,5 +38,11 @@ public final class ModNetworking {
 				PressHarpoonButtonPayload.STREAM_CODEC,
 				(payload, context) -> PressHarpoonButtonPayload.handle(payload, context)
 		);
+
+		registrar.playToServer(
+				AscenderDrivePayload.TYPE,
+				AscenderDrivePayload.STREAM_CODEC,
+				(payload, context) -> AscenderDrivePayload.handle(payload, context)
+		);
 	}
 }
