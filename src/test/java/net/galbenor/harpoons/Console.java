@@ -3,16 +3,31 @@ package net.galbenor.harpoons;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.minecraft.client.main.Main;
+import net.neoforged.fml.ModLoader;
 
 /** Drives the stand-in game's console and returns what it printed. */
 public final class Console {
+    private static final Path CONFIG = Path.of("serverconfig", "droingos-harpoons-server.toml");
+
     private Console() {
     }
 
-    /** A new flat world with the player at 0.5 1 0.5. */
+    /** A new flat world with the player at 0.5 1 0.5, and the default server config. */
     public static void newWorld() throws Exception {
+        Files.deleteIfExists(CONFIG);
+        ModLoader.loadConfigs();
         Main.start();
+    }
+
+    /** Writes the server config file and reads it, as a server start does; the next world goes back to defaults. */
+    public static void config(String toml) throws Exception {
+        Files.createDirectories(CONFIG.getParent());
+        Files.writeString(CONFIG, toml);
+        CONFIG.toFile().deleteOnExit();
+        ModLoader.loadConfigs();
     }
 
     /** A tp command that puts the feet at x y z and the eyes (1.62 up) looking at the target point. */

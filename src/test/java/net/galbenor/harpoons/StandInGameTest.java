@@ -10,7 +10,6 @@ import dev.simulated_team.simulated.content.blocks.rope.strand.client.ZiplineCli
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -53,7 +51,7 @@ class StandInGameTest {
 
         assertEquals(0, process.waitFor());
         assertTrue(output.contains("[loader] loaded droingos_harpoons: block 6 data_component_type 1 item 9 entity_type 1"
-                + " block_entity_type 4 menu 1 sound_event 3 creative_mode_tab 1"), output);
+                + " block_entity_type 4 menu 1 sound_event 3 creative_mode_tab 1 payload 5"), output);
         assertFalse(output.toLowerCase().contains("error") || output.contains("Exception"), output);
     }
 
@@ -115,20 +113,10 @@ class StandInGameTest {
     @Test
     void serverConfigFileSetsValuesAndOutOfRangeFallsBack() throws Exception {
         Console.newWorld();
-        Path file = Path.of("serverconfig", "droingos-harpoons-server.toml");
-        Files.createDirectories(file.getParent());
-        try {
-            Files.writeString(file, "[harpoons]\nmountedCannonPower = 4.0\n");
-            ModLoader.loadConfigs();
-            assertEquals(4.0D, HarpoonsServerConfig.MOUNTED_CANNON_POWER.get());
-
-            Files.writeString(file, "[harpoons]\nmountedCannonPower = 99.0\n");
-            ModLoader.loadConfigs();
-            assertEquals(2.25D, HarpoonsServerConfig.MOUNTED_CANNON_POWER.get());
-        } finally {
-            Files.deleteIfExists(file);
-            ModLoader.loadConfigs();
-        }
+        Console.config("[harpoons]\nmountedCannonPower = 4.0\n");
+        assertEquals(4.0D, HarpoonsServerConfig.MOUNTED_CANNON_POWER.get());
+        Console.config("[harpoons]\nmountedCannonPower = 99.0\n");
+        assertEquals(2.25D, HarpoonsServerConfig.MOUNTED_CANNON_POWER.get());
     }
 
     @Test

@@ -449,8 +449,9 @@ public final class HarpoonCannonBlockEntity extends KineticBlockEntity implement
             return;
         }
 
-        this.scheduledFatigueFailureDistance =
-                Mth.lerp(this.level.random.nextDouble(), MIN_FATIGUE_FAILURE_DISTANCE, MAX_FATIGUE_FAILURE_DISTANCE);
+        this.scheduledFatigueFailureDistance = this.level.random.nextDouble() < HarpoonsServerConfig.CRITICAL_FAILURE_CHANCE.get()
+                ? Mth.lerp(this.level.random.nextDouble(), MIN_FATIGUE_FAILURE_DISTANCE, MAX_FATIGUE_FAILURE_DISTANCE)
+                : Double.MAX_VALUE;
         this.nextFatigueWarningTime = this.level.getGameTime();
     }
 

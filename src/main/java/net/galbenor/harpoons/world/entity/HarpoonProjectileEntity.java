@@ -247,7 +247,7 @@ public final class HarpoonProjectileEntity
 
     @Override
     protected double getDefaultGravity() {
-        return 0.025D;
+        return HarpoonsServerConfig.HARPOON_GRAVITY.get();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.galbenor.harpoons.world.item;
 
+import net.galbenor.harpoons.config.HarpoonsServerConfig;
 import net.galbenor.harpoons.registry.ModDataComponents;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -56,6 +57,6 @@ public final class HarpoonLifecycle {
 
     public static boolean isFatigued(ItemStack stack) {
         HarpoonLifecycleData data = get(stack);
-        return data != null && data.isFatigued();
+        return HarpoonsServerConfig.FATIGUE_ENABLED.get() && data != null && data.isFatigued();
     }
 }

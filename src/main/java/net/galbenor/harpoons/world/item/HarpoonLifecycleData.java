@@ -3,6 +3,7 @@ package net.galbenor.harpoons.world.item;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import net.galbenor.harpoons.config.HarpoonsServerConfig;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 
@@ -22,12 +23,13 @@ public record HarpoonLifecycleData(
 
     public HarpoonLifecycleData {
         successfulHooks = Math.max(0, successfulHooks);
-        fatigueThreshold = Mth.clamp(fatigueThreshold, MIN_FATIGUE_THRESHOLD, MAX_FATIGUE_THRESHOLD);
+        fatigueThreshold = Mth.clamp(fatigueThreshold, HarpoonsServerConfig.fatigueMinimumUses(), HarpoonsServerConfig.fatigueMaximumUses());
         fatiguedReelsSurvived = Math.max(0, fatiguedReelsSurvived);
     }
 
     public static HarpoonLifecycleData fresh(RandomSource random) {
-        int threshold = MIN_FATIGUE_THRESHOLD + random.nextInt(MAX_FATIGUE_THRESHOLD - MIN_FATIGUE_THRESHOLD + 1);
+        int threshold = HarpoonsServerConfig.fatigueMinimumUses()
+                + random.nextInt(HarpoonsServerConfig.fatigueMaximumUses() - HarpoonsServerConfig.fatigueMinimumUses() + 1);
         return new HarpoonLifecycleData(0, threshold, 0);
     }
 

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.simulated_team.simulated.content.blocks.rope.strand.server.ServerLevelRopeManager;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import net.galbenor.harpoons.Console;
 import net.galbenor.harpoons.registry.ModItems;
@@ -20,34 +18,40 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 3-10 and 13-16: the mounted harpoon cannon. */
 class MountedCannonTest {
     private static final BlockPos CANNON = new BlockPos(0, 1, 0);
-    private static final String FIRE_BUTTON = Console.tpLookingAt(0.969D, 1.0D, 3.0D, 0.969D, 2.077D, 1.072D);
+    static final String FIRE_BUTTON = Console.tpLookingAt(0.969D, 1.0D, 3.0D, 0.969D, 2.077D, 1.072D);
     private static final String RELEASE_BUTTON = Console.tpLookingAt(0.969D, 1.0D, 3.0D, 0.969D, 1.846D, 1.168D);
 
-    private static ServerLevel level() {
+    static ServerLevel level() {
         return Main.serverPlayer().serverLevel();
     }
 
-    private static HarpoonCannonBlockEntity cannon() {
+    static HarpoonCannonBlockEntity cannon() {
         return (HarpoonCannonBlockEntity) level().getBlockEntity(CANNON);
     }
 
-    private static List<Entity> entities(Class<?> type) {
+    static List<Entity> entities(Class<?> type) {
         return level().getEntities().stream().filter(type::isInstance).toList();
     }
 
-    private static int strands() {
+    static int strands() {
         return ServerLevelRopeManager.getOrCreate(level()).getStrands().size();
     }
 
-    /** A north-facing floor cannon at 0 1 0, loaded, with a stone wall ten blocks north. */
-    private static void cannonFacingWall(String ammo, int count) throws Exception {
+    static void cannonFacingWall(String ammo, int count) throws Exception {
+        cannonFacingWall(ammo, count, "");
+    }
+
+    /** A north-facing floor cannon at 0 1 0, loaded under the given config, with a stone wall ten blocks north. */
+    static void cannonFacingWall(String ammo, int count, String config) throws Exception {
         Console.newWorld();
+        if (!config.isEmpty()) {
+            Console.config(config);
+        }
         Console.run("setblock 0 1 0 droingos_harpoons:harpoon_cannon[facing=north]", "setblock 0 2 -10 minecraft:stone",
                 "setblock 0 3 -10 minecraft:stone", "setblock 0 4 -10 minecraft:stone",
                 "give droingos_harpoons:" + ammo + " " + count, "use 0 1 0 up", "give minecraft:air 0");
@@ -113,7 +117,7 @@ class MountedCannonTest {
         cannonFacingWall("harpoon", 2);
         String anchored = Console.run(FIRE_BUTTON, "use", "tick 10");
         assertTrue(anchored.contains("[actionbar] Harpoon anchored; rope connecting"), anchored);
-        BlockPos anchor = new BlockPos(0, 3, -9);
+        BlockPos anchor = new BlockPos(0, 2, -9);
         assertInstanceOf(HarpoonAnchorBlockEntity.class, level().getBlockEntity(anchor));
         assertEquals("droingos_harpoons:harpoon_anchor[facing=south]", level().getBlockState(anchor).toString());
         assertTrue(cannon().getRopeHolder().ownsRope());
@@ -136,7 +140,7 @@ class MountedCannonTest {
         Console.run("tick 10", FIRE_BUTTON, "use", "tick 10", RELEASE_BUTTON);
         assertTrue(Console.run("use").contains("[actionbar] Harpoon ejected - 0/16"));
         assertEquals(0, strands());
-        assertTrue(level().getBlockState(new BlockPos(0, 3, -9)).isAir());
+        assertTrue(level().getBlockState(new BlockPos(0, 2, -9)).isAir());
         Vec3 dropped = entities(ItemEntity.class).getLast().position();
         assertEquals(-9.0D, dropped.z, 1.0E-9D);
 
@@ -156,35 +160,28 @@ class MountedCannonTest {
 
     @Test
     void explosiveHarpoonExplodesWhereItStrikes() throws Exception {
-        Path file = Path.of("serverconfig", "droingos-harpoons-server.toml");
-        Files.createDirectories(file.getParent());
-        try {
-            cannonFacingWall("explosive_harpoon", 2);
-            String blast = Console.run(FIRE_BUTTON, "use", "tick 10");
-            assertTrue(blast.contains("[explosion] 0.50 3.06 -8.95 4.0\n"), blast);
-            assertTrue(level().getBlockState(new BlockPos(0, 3, -10)).isAir());
-            assertTrue(level().getBlockState(new BlockPos(0, 3, -9)).isAir());
+        cannonFacingWall("explosive_harpoon", 2);
+        String blast = Console.run(FIRE_BUTTON, "use", "tick 10");
+        assertTrue(blast.contains("[explosion] 0.50 2.93 -8.95 4.0\n"), blast);
+        assertTrue(level().getBlockState(new BlockPos(0, 3, -10)).isAir());
+        assertTrue(level().getBlockState(new BlockPos(0, 2, -9)).isAir());
 
-            Files.writeString(file, "[explosiveHarpoons]\nexplosionDamagesBlocks = false\nexplosionPower = 2.5\n");
-            ModLoader.loadConfigs();
-            cannonFacingWall("explosive_harpoon", 1);
-            assertTrue(Console.run(FIRE_BUTTON, "use", "tick 10").contains("[explosion] 0.50 3.06 -8.95 2.5\n"));
-            assertTrue(level().getBlockState(new BlockPos(0, 3, -10)).is(net.minecraft.world.level.block.Blocks.STONE));
+        cannonFacingWall("explosive_harpoon", 1);
+        Console.config("[explosiveHarpoons]\nexplosionDamagesBlocks = false\nexplosionPower = 2.5\n");
+        assertTrue(Console.run(FIRE_BUTTON, "use", "tick 10").contains("[explosion] 0.50 2.93 -8.95 2.5\n"));
+        assertTrue(level().getBlockState(new BlockPos(0, 3, -10)).is(net.minecraft.world.level.block.Blocks.STONE));
 
-            cannonFacingWall("explosive_harpoon", 1);
-            String player = Console.run("tp 0.5 2.3 -4", "setblock 0 1 1 minecraft:redstone_block", "tick 3");
-            assertTrue(player.contains("[explosion] 0.50 3.18 -3.40 2.5\n"), player);
-        } finally {
-            Files.deleteIfExists(file);
-            ModLoader.loadConfigs();
-        }
+        cannonFacingWall("explosive_harpoon", 1);
+        Console.config("[explosiveHarpoons]\nexplosionPower = 2.5\n");
+        String player = Console.run("tp 0.5 2.3 -4", "setblock 0 1 1 minecraft:redstone_block", "tick 3");
+        assertTrue(player.contains("[explosion] 0.50 3.18 -3.40 2.5\n"), player);
     }
 
     @Test
     void anchorWithoutSupportClearsTheCannonAndDropsTheHarpoon() throws Exception {
         cannonFacingWall("harpoon", 1);
-        Console.run(FIRE_BUTTON, "use", "tick 10", "setblock 0 3 -10 minecraft:air", "tick 2");
-        assertTrue(level().getBlockState(new BlockPos(0, 3, -9)).isAir());
+        Console.run(FIRE_BUTTON, "use", "tick 10", "setblock 0 2 -10 minecraft:air", "tick 2");
+        assertTrue(level().getBlockState(new BlockPos(0, 2, -9)).isAir());
         assertFalse(cannon().hasActiveHarpoon());
         assertFalse(cannon().getRopeHolder().ownsRope());
         ItemEntity dropped = (ItemEntity) entities(ItemEntity.class).getFirst();
@@ -197,7 +194,7 @@ class MountedCannonTest {
         cannonFacingWall("harpoon", 3);
         Console.run(FIRE_BUTTON, "use", "tick 10", "break 0 1 0");
         assertEquals(0, strands());
-        assertTrue(level().getBlockState(new BlockPos(0, 3, -9)).isAir());
+        assertTrue(level().getBlockState(new BlockPos(0, 2, -9)).isAir());
         assertNull(level().getBlockEntity(CANNON));
         assertEquals(3, entities(ItemEntity.class).size());
     }

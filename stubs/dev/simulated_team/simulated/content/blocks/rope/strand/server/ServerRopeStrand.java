@@ -53,13 +53,9 @@ public class ServerRopeStrand {
         this.extension = extension;
     }
 
-    /** The length the rope has along its points. */
+    /** The rope's current length: with no physics to stretch it, its first segment plus a block a further point. */
     public double getCurrentExtension() {
-        double length = 0.0D;
-        for (int index = 1; index < points.size(); index++) {
-            length += points.get(index - 1).distance(points.get(index));
-        }
-        return length;
+        return extension + Math.max(0, points.size() - 2);
     }
 
     public void addPoint(Vector3d point) {
