@@ -1,37 +1,41 @@
-// Stand-in for Create's RedstoneLinkNetworkHandler: each frequency pair's receivers get its strongest transmitter's strength.
+// Stand-in for Create's RedstoneLinkNetworkHandler: in each level, a frequency pair's receivers get its strongest transmitter's strength.
 package com.simibubi.create.content.redstone.link;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import net.createmod.catnip.data.Couple;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class RedstoneLinkNetworkHandler {
-    private final List<IRedstoneLinkable> linkables = new ArrayList<>();
+    private final Map<Level, List<IRedstoneLinkable>> networks = new IdentityHashMap<>();
 
     public void addToNetwork(Level level, IRedstoneLinkable actor) {
-        linkables.add(actor);
+        networks.computeIfAbsent(level, key -> new ArrayList<>()).add(actor);
     }
 
     public void removeFromNetwork(Level level, IRedstoneLinkable actor) {
-        linkables.remove(actor);
+        networks.getOrDefault(level, new ArrayList<>()).remove(actor);
     }
 
     public void updateNetworks() {
-        linkables.removeIf(actor -> !actor.isAlive());
-        for (IRedstoneLinkable receiver : List.copyOf(linkables)) {
-            if (!receiver.isListening()) {
-                continue;
-            }
-            int strongest = 0;
-            for (IRedstoneLinkable transmitter : linkables) {
-                if (transmitter != receiver && transmitter.getNetworkKey().equals(receiver.getNetworkKey())) {
-                    strongest = Math.max(strongest, transmitter.getTransmittedStrength());
+        for (List<IRedstoneLinkable> linkables : networks.values()) {
+            linkables.removeIf(actor -> !actor.isAlive());
+            for (IRedstoneLinkable receiver : List.copyOf(linkables)) {
+                if (!receiver.isListening()) {
+                    continue;
                 }
+                int strongest = 0;
+                for (IRedstoneLinkable transmitter : linkables) {
+                    if (transmitter != receiver && transmitter.getNetworkKey().equals(receiver.getNetworkKey())) {
+                        strongest = Math.max(strongest, transmitter.getTransmittedStrength());
+                    }
+                }
+                receiver.setReceivedStrength(strongest);
             }
-            receiver.setReceivedStrength(strongest);
         }
     }
 
