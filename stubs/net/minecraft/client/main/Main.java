@@ -197,7 +197,8 @@ public final class Main {
                     System.out.println("[data] " + (blockEntity == null ? "no block entity"
                             : blockEntity.saveWithFullMetadata(HolderLookup.Provider.INSTANCE)));
                 } else {
-                    level.getEntities().forEach(entity -> System.out.println("[data] " + entity.saveWithoutId(new CompoundTag())));
+                    level.getEntities().stream().filter(entity -> !entity.isRemoved())
+                            .forEach(entity -> System.out.println("[data] " + entity.saveWithoutId(new CompoundTag())));
                 }
             }
             case "reload" -> reload(level);
