@@ -415,11 +415,12 @@ public final class Main {
         }
     }
 
-    /** Draws one frame from a camera at the origin, so poses read in world coordinates, and prints each draw. */
+    /** Draws one frame from a camera at the origin, so poses read in world coordinates, and prints each draw (kept until the next frame). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void render() {
         float partialTick = 1.0F;
         AnimationTickHolder.partialTicks = partialTick;
+        ModelBlockRenderer.DRAWN.clear();
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         for (BlockEntity blockEntity : List.copyOf(minecraft.level.blockEntities().values())) {
             BlockEntityRendererProvider provider = EntityRenderersEvent.RegisterRenderers.BLOCK_ENTITY_RENDERERS.get(blockEntity.getType());
@@ -455,7 +456,6 @@ public final class Main {
             System.out.println(String.format(Locale.ROOT, "[render] %s at %.3f %.3f %.3f rotation %.1f %.1f %.1f", drawn.model(),
                     at.x, at.y, at.z, Math.toDegrees(angles.x), Math.toDegrees(angles.y), Math.toDegrees(angles.z)));
         }
-        ModelBlockRenderer.DRAWN.clear();
         HumanoidModel<LocalPlayer> model = new HumanoidModel<>();
         model.setupAnim(minecraft.player, 0.0F, 0.0F, minecraft.player.tickCount, 0.0F, minecraft.player.getXRot());
         System.out.println(String.format(Locale.ROOT, "[render] player head %.2f arms right %.2f %.2f %.2f left %.2f %.2f %.2f",

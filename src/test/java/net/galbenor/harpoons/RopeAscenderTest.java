@@ -22,7 +22,7 @@ class RopeAscenderTest {
     private static final String NO_PRESSURE = "[actionbar] The copper backtank has no pressure left";
 
     /** A cannon on a stone pillar fires at a wall: a strand from (0.5,4.5,0.5) north to near (0.5,5.87,-13), high enough to hang from. */
-    private static void ropeAndAscender() throws Exception {
+    static void ropeAndAscender() throws Exception {
         Console.newWorld();
         Console.run("setblock 0 1 0 minecraft:stone", "setblock 0 2 0 minecraft:stone", "setblock 0 3 0 minecraft:stone",
                 "setblock 0 4 0 droingos_harpoons:harpoon_cannon[facing=north]", "setblock 0 4 -14 minecraft:stone",
@@ -31,7 +31,7 @@ class RopeAscenderTest {
                 "tick 10", "give droingos_harpoons:rope_ascender", "tp 0.5 3 -3 180 0");
     }
 
-    private static void wearBacktank(int air) {
+    static void wearBacktank(int air) {
         Console.run("item chest create:copper_backtank");
         Minecraft.getInstance().player.getItemBySlot(EquipmentSlot.CHEST).set(BacktankUtil.AIR, air);
         Main.serverPlayer().getItemBySlot(EquipmentSlot.CHEST).set(BacktankUtil.AIR, air);

@@ -86,6 +86,7 @@ class StandInGameTest {
         // The agent merged each client mixin into its target.
         assertTrue(hasMergedHandler(HumanoidModel.class));
         assertTrue(hasMergedHandler(ZiplineClientManager.class));
+        assertTrue(hasMergedHandler(net.minecraft.world.entity.Entity.class));
     }
 
     private static void assertIds(Registry<?> registry, String... paths) {
