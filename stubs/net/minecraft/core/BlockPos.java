@@ -46,10 +46,6 @@ public record BlockPos(int x, int y, int z) {
         return offset(0, 1, 0);
     }
 
-    public BlockPos below() {
-        return offset(0, -1, 0);
-    }
-
     public BlockPos immutable() {
         return this;
     }

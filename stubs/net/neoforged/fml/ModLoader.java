@@ -52,10 +52,6 @@ public final class ModLoader {
     private ModLoader() {
     }
 
-    public static List<ModContainer> getContainers() {
-        return CONTAINERS;
-    }
-
     /** Loads every mod on the classpath once. */
     public static synchronized void load() throws Exception {
         if (!CONTAINERS.isEmpty()) {
@@ -72,7 +68,7 @@ public final class ModLoader {
             if (mod != null && List.of(mod.dist()).contains(Dist.CLIENT)) {
                 ModContainer container = CONTAINERS.stream().filter(existing -> existing.getModId().equals(mod.value()))
                         .findFirst().orElseGet(() -> {
-                            ModContainer created = new ModContainer(mod.value(), modBus);
+                            ModContainer created = new ModContainer(mod.value());
                             CONTAINERS.add(created);
                             return created;
                         });

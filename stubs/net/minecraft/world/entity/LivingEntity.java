@@ -10,7 +10,6 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
-    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
 
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -44,10 +43,6 @@ public abstract class LivingEntity extends Entity {
         return HumanoidArm.RIGHT;
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     @Override
     public boolean isPickable() {
         return !isRemoved();
@@ -63,7 +58,6 @@ public abstract class LivingEntity extends Entity {
         ItemStack stack = getItemInHand(hand);
         if (!stack.isEmpty() && !isUsingItem()) {
             useItem = stack;
-            usedHand = hand;
             useItemRemaining = stack.getUseDuration(this);
         }
     }
@@ -74,14 +68,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getUseItem() {
         return useItem;
-    }
-
-    public InteractionHand getUsedItemHand() {
-        return usedHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     /** Counts down the item in use, as each tick does. */

@@ -35,10 +35,6 @@ public class Vec3 {
         return new Vec3(x * factor, y * factor, z * factor);
     }
 
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }

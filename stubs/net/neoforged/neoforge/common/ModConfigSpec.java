@@ -22,10 +22,6 @@ public final class ModConfigSpec {
         this.values = values;
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Reads the file when it exists; a missing or invalid value takes its default. */
     public void load(Path file) throws IOException {
         Config config = null;
@@ -59,21 +55,9 @@ public final class ModConfigSpec {
             value = converted != null && validator.test(converted) ? converted : defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
         @Override
         public T get() {
             return value;
-        }
-
-        public void set(T value) {
-            this.value = value;
         }
     }
 

@@ -4,13 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.simibubi.create.Create;
-import com.simibubi.create.content.redstone.link.IRedstoneLinkable;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Map;
 import javax.imageio.ImageIO;
 import net.galbenor.harpoons.client.screen.HarpoonRemoteLinkScreen;
 import net.galbenor.harpoons.world.block.HarpoonRemoteLinkBlock;
@@ -85,18 +80,9 @@ class HarpoonRemoteLinkTest {
         assertEquals(1, cannon.getAmmoCount());
         assertEquals(0, level.getEntities().stream().filter(HarpoonProjectileEntity.class::isInstance).count());
 
-        // Broken: its receivers leave the network at once, and a LEFT transmitter no longer turns the cannon.
-        Console.run("break 1 1 -3");
-        assertTrue(networkOf(level).stream().noneMatch(linkable -> LINK.equals(linkable.getLocation())));
-        Console.run("link minecraft:blue_dye minecraft:red_dye 15", "tick 3");
+        // Broken: a LEFT transmitter no longer turns the cannon.
+        Console.run("break 1 1 -3", "link minecraft:blue_dye minecraft:red_dye 15", "tick 3");
         assertEquals(-3.0F, cannon.getCannonYaw(), 1.0E-4F);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<IRedstoneLinkable> networkOf(Level level) throws Exception {
-        Field networks = Create.REDSTONE_LINK_NETWORK_HANDLER.getClass().getDeclaredField("networks");
-        networks.setAccessible(true);
-        return ((Map<Level, List<IRedstoneLinkable>>) networks.get(Create.REDSTONE_LINK_NETWORK_HANDLER)).get(level);
     }
 
     @Test

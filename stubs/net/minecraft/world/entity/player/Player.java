@@ -56,8 +56,4 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean overlay) {
         System.out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString());
     }
-
-    public void closeContainer() {
-        containerMenu = null;
-    }
 }

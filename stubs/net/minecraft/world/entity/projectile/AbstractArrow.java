@@ -54,10 +54,6 @@ public abstract class AbstractArrow extends Entity {
         this.baseDamage = baseDamage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setCritArrow(boolean critArrow) {
         this.critArrow = critArrow;
     }

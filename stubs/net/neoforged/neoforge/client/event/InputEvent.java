@@ -12,7 +12,6 @@ public abstract class InputEvent extends Event {
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final KeyMapping keyMapping;
         private final InteractionHand hand;
-        private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(KeyMapping keyMapping, InteractionHand hand) {
             this.keyMapping = keyMapping;
@@ -31,12 +30,8 @@ public abstract class InputEvent extends Event {
             return hand;
         }
 
+        /** Whether the hand swings; the stand-in draws no hands. */
         public void setSwingHand(boolean swingHand) {
-            this.swingHand = swingHand;
-        }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
         }
     }
 }

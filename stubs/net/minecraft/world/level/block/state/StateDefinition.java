@@ -19,10 +19,6 @@ public final class StateDefinition<O, S> {
         return any;
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     public Property<?> getProperty(String name) {
         return properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
     }
