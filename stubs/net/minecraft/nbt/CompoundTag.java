@@ -139,23 +139,6 @@ public final class CompoundTag implements Tag {
     }
 
     @Override
-    public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value));
-        return copy;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CompoundTag tag && toString().equals(tag.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
-
-    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("{");
         values.forEach((key, value) -> {

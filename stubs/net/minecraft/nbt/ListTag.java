@@ -20,13 +20,6 @@ public final class ListTag implements Tag {
     }
 
     @Override
-    public ListTag copy() {
-        ListTag copy = new ListTag();
-        tags.forEach(tag -> copy.add(tag.copy()));
-        return copy;
-    }
-
-    @Override
     public String toString() {
         return tags.toString().replace(", ", ",");
     }

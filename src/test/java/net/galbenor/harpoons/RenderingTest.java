@@ -1,5 +1,7 @@
 package net.galbenor.harpoons;
 
+import static net.galbenor.harpoons.world.blockentity.MountedCannonTest.FIRE_BUTTON;
+import static net.galbenor.harpoons.world.blockentity.MountedCannonTest.cannonFacingWall;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,8 +20,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 24: what the mod's renderers draw, read from the models the stand-in records with their poses. */
 class RenderingTest {
-    private static final String FIRE_BUTTON = Console.tpLookingAt(0.969D, 1.0D, 3.0D, 0.969D, 2.077D, 1.072D);
-
     private static List<ModelBlockRenderer.Drawn> drawn(String model) {
         return ModelBlockRenderer.DRAWN.stream().filter(draw -> draw.model().equals(model)).toList();
     }
@@ -48,15 +48,9 @@ class RenderingTest {
         return type.cast(Main.serverPlayer().serverLevel().getBlockEntity(pos));
     }
 
-    private static void cannonAtWall() throws Exception {
-        Console.newWorld();
-        Console.run("setblock 0 1 0 droingos_harpoons:harpoon_cannon[facing=north]", "setblock 0 2 -10 minecraft:stone",
-                "setblock 0 3 -10 minecraft:stone", "give droingos_harpoons:harpoon 2", "use 0 1 0 up", "give minecraft:air 0");
-    }
-
     @Test
     void cannonPartsFollowAimButtonsRecoilAndMount() throws Exception {
-        cannonAtWall();
+        cannonFacingWall("harpoon", 2);
         server(BlockPos.ZERO.above(), HarpoonCannonBlockEntity.class).setAim(30.0F, 20.0F);
         Console.run("tick 40", "render");
         assertEquals(0.0F, angles(only("droingos_harpoons:block/harpoon_cannon_base")).length(), 1.0E-5F);
@@ -86,7 +80,7 @@ class RenderingTest {
 
     @Test
     void harpoonsPointAlongTheirFlightAndRopesRunToTheirEnds() throws Exception {
-        cannonAtWall();
+        cannonFacingWall("harpoon", 2);
         // The rope renderer starts tracking cannons on the first frame drawn in a new level.
         Console.run("render", FIRE_BUTTON, "use", "tick", "render");
         HarpoonProjectileEntity flying = (HarpoonProjectileEntity) Main.serverPlayer().serverLevel().getEntities().getFirst();

@@ -8,8 +8,4 @@ import net.minecraft.world.level.Level;
 @FunctionalInterface
 public interface ClampedItemPropertyFunction {
     float unclampedCall(ItemStack stack, Level level, LivingEntity entity, int seed);
-
-    default float call(ItemStack stack, Level level, LivingEntity entity, int seed) {
-        return Math.clamp(unclampedCall(stack, level, entity, seed), 0.0F, 1.0F);
-    }
 }

@@ -58,10 +58,6 @@ public abstract class AbstractArrow extends Entity {
         this.critArrow = critArrow;
     }
 
-    public boolean isInGround() {
-        return inGround;
-    }
-
     protected abstract ItemStack getDefaultPickupItem();
 
     protected double getDefaultGravity() {

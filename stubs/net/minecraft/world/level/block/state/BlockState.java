@@ -65,10 +65,6 @@ public final class BlockState {
         return new BlockState(block, changed);
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return block == Blocks.STONE || block == Blocks.REDSTONE_BLOCK;
     }

@@ -21,9 +21,9 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 3-10 and 13-16: the mounted harpoon cannon. */
-class MountedCannonTest {
+public class MountedCannonTest {
     private static final BlockPos CANNON = new BlockPos(0, 1, 0);
-    static final String FIRE_BUTTON = Console.tpLookingAt(0.969D, 1.0D, 3.0D, 0.969D, 2.077D, 1.072D);
+    public static final String FIRE_BUTTON = Console.tpLookingAt(0.969D, 1.0D, 3.0D, 0.969D, 2.077D, 1.072D);
     private static final String RELEASE_BUTTON = Console.tpLookingAt(0.969D, 1.0D, 3.0D, 0.969D, 1.846D, 1.168D);
 
     static ServerLevel level() {
@@ -42,7 +42,7 @@ class MountedCannonTest {
         return ServerLevelRopeManager.getOrCreate(level()).getStrands().size();
     }
 
-    static void cannonFacingWall(String ammo, int count) throws Exception {
+    public static void cannonFacingWall(String ammo, int count) throws Exception {
         cannonFacingWall(ammo, count, "");
     }
 

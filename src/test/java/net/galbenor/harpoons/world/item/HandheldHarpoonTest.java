@@ -129,13 +129,13 @@ class HandheldHarpoonTest {
         var throwing = ItemProperties.getProperty(ModItems.HARPOON.get(), ResourceLocation.parse(MOD + "throwing"));
         Player local = Minecraft.getInstance().player;
         Console.run("setblock 0 2 6 minecraft:stone", "tp 0.5 1 0.5 0 0", "give " + MOD + "harpoon", "use", "tick 10");
-        assertEquals(1.0F, throwing.call(local.getMainHandItem(), local.level(), local, 0));
+        assertEquals(1.0F, throwing.unclampedCall(local.getMainHandItem(), local.level(), local, 0));
         Console.run("release");
-        assertEquals(0.0F, throwing.call(local.getMainHandItem(), local.level(), local, 0));
+        assertEquals(0.0F, throwing.unclampedCall(local.getMainHandItem(), local.level(), local, 0));
         assertEquals(2.5D, harpoon().getDeltaMovement().length(), 0.05D);
 
         Console.run("tick 5");
-        assertTrue(harpoon().isInGround() && harpoon().getZ() > 5.5D);
+        assertTrue(harpoon().isEmbedded() && harpoon().getZ() > 5.5D);
         Console.run("tp 0.5 1 4.5", "tick");
         assertNull(harpoon());
         assertTrue(Main.serverPlayer().getMainHandItem().is(ModItems.HARPOON.get()));
