@@ -2064,7 +2064,7 @@ public final class HarpoonCannonBlockEntity extends KineticBlockEntity implement
             return;
         }
 
-        float requestedYaw = this.cannonYaw + horizontalInput * REMOTE_YAW_SPEED_DEGREES;
+        float requestedYaw = this.cannonYaw - horizontalInput * REMOTE_YAW_SPEED_DEGREES;
         float requestedPitch = this.cannonPitch + verticalInput * REMOTE_PITCH_SPEED_DEGREES;
 
         setAim(requestedYaw, requestedPitch);

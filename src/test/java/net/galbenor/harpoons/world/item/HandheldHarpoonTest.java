@@ -2,6 +2,7 @@ package net.galbenor.harpoons.world.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -130,6 +131,9 @@ class HandheldHarpoonTest {
         Player local = Minecraft.getInstance().player;
         Console.run("setblock 0 2 6 minecraft:stone", "tp 0.5 1 0.5 0 0", "give " + MOD + "harpoon", "use", "tick 10");
         assertEquals(1.0F, throwing.unclampedCall(local.getMainHandItem(), local.level(), local, 0));
+        String model = new String(getClass().getResourceAsStream("/assets/droingos_harpoons/models/item/harpoon.json").readAllBytes());
+        assertTrue(model.contains("{ \"" + MOD + "throwing\": 1 }, \"model\": \"" + MOD + "item/harpoon_throwing\""), model);
+        assertNotNull(getClass().getResource("/assets/droingos_harpoons/models/item/harpoon_throwing.json"));
         Console.run("release");
         assertEquals(0.0F, throwing.unclampedCall(local.getMainHandItem(), local.level(), local, 0));
         assertEquals(2.5D, harpoon().getDeltaMovement().length(), 0.05D);
