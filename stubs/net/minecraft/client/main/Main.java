@@ -43,6 +43,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -199,11 +200,16 @@ public final class Main {
                 } else {
                     level.getEntities().stream().filter(entity -> !entity.isRemoved())
                             .forEach(entity -> System.out.println("[data] " + entity.saveWithoutId(new CompoundTag())));
+                    System.out.println("[data] " + serverPlayer().saveWithoutId(new CompoundTag()));
                 }
             }
             case "reload" -> reload(level);
             case "render" -> render();
             case "screenshot" -> screenshot(words[1]);
+            case "close" -> {
+                minecraft.setScreen(null);
+                players().forEach(player -> player.containerMenu = null);
+            }
             default -> System.out.println("[error] unknown command " + words[0]);
         }
     }
@@ -238,8 +244,18 @@ public final class Main {
         return state;
     }
 
+    /** ITEM[COMPONENT=VALUE,...] as /give writes it; the values are integers. */
+    @SuppressWarnings("unchecked")
     private static void setSlot(EquipmentSlot slot, String[] words, int from) {
-        ItemStack stack = new ItemStack(item(words[from]), words.length > from + 1 ? Integer.parseInt(words[from + 1]) : 1);
+        String[] parts = words[from].split("[\\[\\]=,]");
+        ItemStack stack = new ItemStack(item(parts[0]), words.length > from + 1 ? Integer.parseInt(words[from + 1]) : 1);
+        for (int index = 1; index + 1 < parts.length; index += 2) {
+            DataComponentType<Integer> type = (DataComponentType<Integer>) BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(parts[index]));
+            if (type == null) {
+                throw new IllegalArgumentException("unknown component " + parts[index]);
+            }
+            stack.set(type, Integer.parseInt(parts[index + 1]));
+        }
         serverPlayer().setItemSlot(slot, stack);
         minecraft.player.setItemSlot(slot, stack.copy());
     }
@@ -395,7 +411,7 @@ public final class Main {
         }
     }
 
-    /** Saves every block entity and entity and loads it back into a new object. */
+    /** Saves every block entity and every entity still in the level and loads it back into a new object. */
     private static void reload(ServerLevel level) {
         HolderLookup.Provider registries = HolderLookup.Provider.INSTANCE;
         for (BlockEntity old : List.copyOf(level.blockEntities().values())) {
@@ -407,6 +423,7 @@ public final class Main {
             level.sendBlockUpdated(old.getBlockPos(), old.getBlockState(), old.getBlockState(), 3);
         }
         List<Entity> entities = level.getEntities();
+        entities.removeIf(Entity::isRemoved);
         for (int index = 0; index < entities.size(); index++) {
             CompoundTag tag = entities.get(index).saveWithoutId(new CompoundTag());
             Entity loaded = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id"))).create(level);
@@ -452,7 +469,7 @@ public final class Main {
         }
         for (ModelBlockRenderer.Drawn drawn : ModelBlockRenderer.DRAWN) {
             Vector3f at = drawn.pose().getTranslation(new Vector3f());
-            Vector3f angles = drawn.pose().getNormalizedRotation(new Quaternionf()).getEulerAnglesYXZ(new Vector3f());
+            Vector3f angles = drawn.pose().getUnnormalizedRotation(new Quaternionf()).getEulerAnglesYXZ(new Vector3f());
             System.out.println(String.format(Locale.ROOT, "[render] %s at %.3f %.3f %.3f rotation %.1f %.1f %.1f", drawn.model(),
                     at.x, at.y, at.z, Math.toDegrees(angles.x), Math.toDegrees(angles.y), Math.toDegrees(angles.z)));
         }

@@ -1,7 +1,9 @@
 package net.galbenor.harpoons;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -48,6 +50,13 @@ class HarpoonRemoteLinkTest {
         Console.run("click 0");
         data = Console.run("data block 1 1 -3");
         assertTrue(data.contains("UP:{First:{},Second:{id:\"minecraft:blue_dye\",count:1}}"), data);
+
+        // While the menu is open the cannon's buttons are not pressed; Escape closes it on both sides.
+        Console.run("give droingos_harpoons:harpoon", "use 0 1 -3 up", Console.tpLookingAt(0.969D, 1.0D, 0.0D, 0.969D, 2.077D, -1.928D));
+        assertFalse(Console.run("use").contains("Harpoons"));
+        assertTrue(Console.run("close", "use").contains("[actionbar] Harpoons: 0/16"));
+        assertNull(Main.serverPlayer().containerMenu);
+        assertNull(Minecraft.getInstance().player.containerMenu);
     }
 
     @Test
@@ -65,24 +74,26 @@ class HarpoonRemoteLinkTest {
         assertEquals(75.0F, cannon.getCannonPitch(), 1.0E-4F);
 
         Console.run("link minecraft:red_dye minecraft:blue_dye 0", "link minecraft:blue_dye minecraft:red_dye 15", "tick 4");
-        assertEquals(-5.0F, cannon.getCannonYaw(), 1.0E-4F);
+        assertEquals(5.0F, cannon.getCannonYaw(), 1.0E-4F);
         Console.run("link minecraft:blue_dye minecraft:red_dye 0", "link minecraft:red_dye minecraft:red_dye 6", "tick 4");
-        assertEquals(-3.0F, cannon.getCannonYaw(), 1.0E-4F);
+        assertEquals(3.0F, cannon.getCannonYaw(), 1.0E-4F);
         Console.run("link minecraft:red_dye minecraft:red_dye 0", "tick 3");
-        assertEquals(-3.0F, cannon.getCannonYaw(), 1.0E-4F);
+        assertEquals(3.0F, cannon.getCannonYaw(), 1.0E-4F);
         assertEquals(75.0F, cannon.getCannonPitch(), 1.0E-4F);
 
         // ACTION: a rising edge fires, a held signal does nothing more, the next rising edge recalls.
         Console.run("link minecraft:blue_dye minecraft:blue_dye 15", "tick 3");
         assertEquals(0, cannon.getAmmoCount());
         assertEquals(1, level.getEntities().stream().filter(HarpoonProjectileEntity.class::isInstance).count());
+        // Left is the barrel's left: the north-facing cannon turned left shoots west.
+        assertTrue(level.getEntities().stream().filter(HarpoonProjectileEntity.class::isInstance).allMatch(harpoon -> harpoon.getDeltaMovement().x < 0));
         Console.run("link minecraft:blue_dye minecraft:blue_dye 0", "tick", "link minecraft:blue_dye minecraft:blue_dye 15", "tick");
         assertEquals(1, cannon.getAmmoCount());
         assertEquals(0, level.getEntities().stream().filter(HarpoonProjectileEntity.class::isInstance).count());
 
         // Broken: a LEFT transmitter no longer turns the cannon.
         Console.run("break 1 1 -3", "link minecraft:blue_dye minecraft:red_dye 15", "tick 3");
-        assertEquals(-3.0F, cannon.getCannonYaw(), 1.0E-4F);
+        assertEquals(3.0F, cannon.getCannonYaw(), 1.0E-4F);
     }
 
     @Test

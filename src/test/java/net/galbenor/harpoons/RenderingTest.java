@@ -35,6 +35,10 @@ class RenderingTest {
         return draw.pose().getNormalizedRotation(new Quaternionf()).getEulerAnglesYXZ(new Vector3f()).mul((float) (180.0D / Math.PI));
     }
 
+    private static float radians(String degrees) {
+        return (float) Math.toRadians(Double.parseDouble(degrees));
+    }
+
     private static Vec3 point(ModelBlockRenderer.Drawn draw, float x, float y, float z) {
         Vector3f point = draw.pose().transformPosition(new Vector3f(x, y, z));
         return new Vec3(point.x, point.y, point.z);
@@ -91,7 +95,7 @@ class RenderingTest {
         Vec3 start = point(sagging.getFirst(), 0.5F, 0, 0.5F);
         assertTrue(sagging.size() >= 3 && middle.y < start.y + (flying.getY() - start.y) / 2.0D);
 
-        Console.run("tick 10", "render");
+        String frame = Console.run("tick 10", "render");
         HarpoonAnchorBlockEntity anchor = server(new BlockPos(0, 2, -9), HarpoonAnchorBlockEntity.class);
         ModelBlockRenderer.Drawn embedded = only("droingos_harpoons:item/harpoon");
         assertNear(anchor.getEmbeddedDirection(), point(embedded, 0, 0, -1).subtract(point(embedded, 0, 0, 0)), 1.0E-5D);
@@ -99,6 +103,14 @@ class RenderingTest {
         assertNear(new Vec3(0.5D, 1.5D, 0.5D), point(rope.getFirst(), 0.5F, 0, 0.5F), 1.0E-5D);
         assertNear(anchor.getVisualAttachmentPoint(anchor.getBlockPos(), anchor.getBlockState()),
                 point(rope.getLast(), 0.5F, 1, 0.5F), 1.0E-5D);
+        // The printed rotation of each stretched segment turns the model's up axis along the segment.
+        List<String[]> printed = frame.lines().filter(line -> line.startsWith("[render] simulated:block/rope at")).map(line -> line.split(" ")).toList();
+        for (int index = 0; index < rope.size(); index++) {
+            String[] words = printed.get(index);
+            Vector3f up = new Quaternionf().rotateYXZ(radians(words[8]), radians(words[7]), radians(words[9])).transform(new Vector3f(0, 1, 0));
+            Vec3 along = point(rope.get(index), 0.5F, 1, 0.5F).subtract(point(rope.get(index), 0.5F, 0, 0.5F)).normalize();
+            assertNear(along, new Vec3(up.x, up.y, up.z), 0.01D);
+        }
 
         Console.run("give droingos_harpoons:handheld_harpoon_cannon_regular", "tp 3.5 1 3.5 0 0", "use 0 1 0 up", "render");
         List<ModelBlockRenderer.Drawn> selected = drawn("simulated:block/rope").subList(rope.size(), drawn("simulated:block/rope").size());

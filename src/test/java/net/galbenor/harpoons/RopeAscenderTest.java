@@ -32,9 +32,7 @@ class RopeAscenderTest {
     }
 
     static void wearBacktank(int air) {
-        Console.run("item chest create:copper_backtank");
-        Minecraft.getInstance().player.getItemBySlot(EquipmentSlot.CHEST).set(BacktankUtil.AIR, air);
-        Main.serverPlayer().getItemBySlot(EquipmentSlot.CHEST).set(BacktankUtil.AIR, air);
+        Console.run("item chest create:copper_backtank[create:backtank_air=" + air + "]");
     }
 
     private static int serverAir() {
@@ -71,7 +69,9 @@ class RopeAscenderTest {
         Vec3 moved = Minecraft.getInstance().player.position().subtract(start);
         assertEquals(40 * speed, moved.length(), 0.01D);
         assertEquals(1.0D, moved.normalize().dot(along), 1.0E-3D);
-        assertEquals(900 - 4 * HarpoonsServerConfig.ascenderAirPerPacket(), serverAir());
+        String player = Console.run("data entity");
+        assertTrue(player.contains("PosZ:" + Minecraft.getInstance().player.getZ() + "d"), player);
+        assertTrue(player.contains("{create:backtank_air:" + (900 - 4 * HarpoonsServerConfig.ascenderAirPerPacket()) + "}"), player);
 
         // Facing the cannon, the same key drives back down the rope.
         Console.run("tp " + start.x + " " + start.y + " " + start.z + " 0 0", "tick");

@@ -20,6 +20,7 @@ import net.galbenor.harpoons.registry.ModBlockEntities;
 import net.galbenor.harpoons.registry.ModEntityTypes;
 import net.galbenor.harpoons.registry.ModItems;
 import net.galbenor.harpoons.registry.ModMenus;
+import net.galbenor.harpoons.world.blockentity.MountedCannonTest;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.model.HumanoidModel;
@@ -123,14 +124,18 @@ class StandInGameTest {
     @Test
     void reloadKeepsALoadedCannonsData() throws Exception {
         Console.newWorld();
-        Console.run("setblock 0 1 -3 droingos_harpoons:harpoon_cannon[facing=north]",
-                "give droingos_harpoons:harpoon 2", "use 0 1 -3 up", "give droingos_harpoons:explosive_harpoon", "use 0 1 -3 up");
-        String before = Console.run("data block 0 1 -3");
+        Console.run("setblock 0 1 0 droingos_harpoons:harpoon_cannon[facing=north]",
+                "give droingos_harpoons:harpoon 2", "use 0 1 0 up", "give droingos_harpoons:explosive_harpoon", "use 0 1 0 up");
+        String before = Console.run("data block 0 1 0");
 
         Console.run("reload");
 
         assertTrue(before.contains("harpoon_lifecycle:{successful_hooks:0,fatigue_threshold:"), before);
         assertTrue(before.contains("Slot:2b,Stack:{id:\"droingos_harpoons:explosive_harpoon\""), before);
-        assertEquals(before, Console.run("data block 0 1 -3"));
+        assertEquals(before, Console.run("data block 0 1 0"));
+
+        // A harpoon recalled in flight is no longer in the level, so a reload does not bring it back.
+        Console.run(MountedCannonTest.FIRE_BUTTON, "use", "tick", "use", "reload", "tick 20");
+        assertEquals(1, Console.run("data entity").lines().count());
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Player: inventory, abilities, messages and menus.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -50,6 +53,20 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.offhand.set(0, stack);
             default -> inventory.armor.set(slot.ordinal() - 2, stack);
         }
+    }
+
+    /** The non-empty slots, each with its Slot number (0-35 items, 36-39 armour, 40 off hand). */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        ListTag items = new ListTag();
+        for (int slot = 0; slot <= Inventory.SLOT_OFFHAND; slot++) {
+            if (!inventory.getItem(slot).isEmpty()) {
+                CompoundTag item = (CompoundTag) inventory.getItem(slot).saveOptional(HolderLookup.Provider.INSTANCE);
+                item.putByte("Slot", (byte) slot);
+                items.add(item);
+            }
+        }
+        tag.put("Inventory", items);
     }
 
     /** Prints the message; an action-bar message when overlay is true. */
