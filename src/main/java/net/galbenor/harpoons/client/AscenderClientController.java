@@ -41,7 +41,7 @@ public final class AscenderClientController {
 	}
 
 	public static float getGearAngle(final float partialTicks) {
-		return Mth.lerp(partialTicks, previousGearAngle, gearAngle);
+		return Mth.rotLerp(partialTicks, previousGearAngle, gearAngle);
 	}
 
 	public static float getPressureRatio() {

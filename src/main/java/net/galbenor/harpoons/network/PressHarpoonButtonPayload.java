@@ -49,11 +49,6 @@ public record PressHarpoonButtonPayload(BlockPos pos, byte button) implements Cu
 				return;
 			}
 
-			BlockEntity blockEntity = player.serverLevel().getBlockEntity(payload.pos());
-			if (!(blockEntity instanceof HarpoonCannonBlockEntity cannon)) {
-				return;
-			}
-
 			// Reach check that accounts for cannons mounted on sub-levels
 			double distanceSquared = SableCompanion.INSTANCE.distanceSquaredWithSubLevels(
 					player.serverLevel(),
@@ -61,6 +56,11 @@ public record PressHarpoonButtonPayload(BlockPos pos, byte button) implements Cu
 					Vec3.atCenterOf(payload.pos())
 			);
 			if (distanceSquared > MAX_DISTANCE_SQR) {
+				return;
+			}
+
+			BlockEntity blockEntity = player.serverLevel().getBlockEntity(payload.pos());
+			if (!(blockEntity instanceof HarpoonCannonBlockEntity cannon)) {
 				return;
 			}
 

@@ -1321,8 +1321,8 @@ public final class HarpoonCannonBlockEntity extends KineticBlockEntity implement
 
             dropPosition = Sable.HELPER.projectOutOfSubLevel(this.level, dropPosition);
 
-            ItemEntity item =
-                    new ItemEntity(serverLevel, dropPosition.x, dropPosition.y, dropPosition.z, new ItemStack(ModItems.HARPOON.get()));
+            ItemEntity item = new ItemEntity(serverLevel, dropPosition.x, dropPosition.y, dropPosition.z,
+                    this.activeHarpoon.isEmpty() ? new ItemStack(ModItems.HARPOON.get()) : this.activeHarpoon.copyWithCount(1));
 
             serverLevel.addFreshEntity(item);
         }

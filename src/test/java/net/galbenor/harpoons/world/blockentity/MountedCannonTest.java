@@ -186,6 +186,8 @@ public class MountedCannonTest {
         assertFalse(cannon().getRopeHolder().ownsRope());
         ItemEntity dropped = (ItemEntity) entities(ItemEntity.class).getFirst();
         assertTrue(dropped.getItem().is(ModItems.HARPOON.get()));
+        // The tracked harpoon is dropped, keeping the hook it made.
+        assertEquals(1, HarpoonLifecycle.get(dropped.getItem()).successfulHooks());
         assertEquals(-9.0D, dropped.getZ(), 1.0E-9D);
     }
 
