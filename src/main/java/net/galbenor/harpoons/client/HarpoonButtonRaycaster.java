@@ -80,9 +80,7 @@ public final class HarpoonButtonRaycaster {
         Vec3 globalRayStart = SableCompanion.INSTANCE.getEyePositionInterpolated(player, 1.0f);
         Vec3 globalDirection = player.getViewVector(1.0f).normalize();
         Vec3 globalRayEnd = globalRayStart.add(globalDirection.scale(REACH_DISTANCE));
-        ButtonHit nearestHit = null;
-
-        nearestHit = findNearestButtonAlongRay(minecraft, globalRayStart, globalRayEnd, nearestHit);
+        ButtonHit nearestHit = findNearestButtonAlongRay(minecraft, globalRayStart, globalRayEnd, null);
 
         BoundingBox3d rayBounds = new BoundingBox3d(
                         globalRayStart.x,
@@ -199,12 +197,11 @@ public final class HarpoonButtonRaycaster {
         double releaseDistance = releaseHit.map(point -> point.distanceToSqr(unrotatedStart))
                 .orElse(Double.POSITIVE_INFINITY);
 
-        // Button 0 is fire, button 1 is release.
         if (fireDistance <= releaseDistance) {
-            return new ButtonHit(cannonPos.immutable(), (byte) 0, fireDistance);
+            return new ButtonHit(cannonPos.immutable(), PressHarpoonButtonPayload.FIRE_BUTTON, fireDistance);
         }
 
-        return new ButtonHit(cannonPos.immutable(), (byte) 1, releaseDistance);
+        return new ButtonHit(cannonPos.immutable(), PressHarpoonButtonPayload.RELEASE_BUTTON, releaseDistance);
     }
 
     private static Vec3 toNorthFacingModelSpace(BlockState state, BlockPos pos, Vec3 point) {

@@ -1,5 +1,6 @@
 package net.galbenor.harpoons.config;
 
+import net.galbenor.harpoons.world.item.HarpoonLifecycleData;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class HarpoonsServerConfig {
@@ -79,11 +80,11 @@ public final class HarpoonsServerConfig {
         FATIGUE_MINIMUM_USES = builder
                 .comment("Earliest successful use at which critical fatigue can begin.")
                 .translation("config.droingos_harpoons.fatigueMinimumUses")
-                .defineInRange("minimumUses", 15, 1, 500);
+                .defineInRange("minimumUses", HarpoonLifecycleData.MIN_FATIGUE_THRESHOLD, 1, 500);
         FATIGUE_MAXIMUM_USES = builder
                 .comment("Latest successful use at which critical fatigue begins.")
                 .translation("config.droingos_harpoons.fatigueMaximumUses")
-                .defineInRange("maximumUses", 25, 1, 500);
+                .defineInRange("maximumUses", HarpoonLifecycleData.MAX_FATIGUE_THRESHOLD, 1, 500);
         CRITICAL_FAILURE_CHANCE = builder
                 .comment("Critical failure chance. 0 is never and 1 is always.")
                 .translation("config.droingos_harpoons.criticalFailureChance")
@@ -98,7 +99,7 @@ public final class HarpoonsServerConfig {
 
     public static int ascenderAirPerPacket() {
         int seconds = Math.max(ASCENDER_FULL_TANK_SECONDS.get(), 1);
-        return Math.max(1, Math.round(900.0F / ((float) seconds * 2.0F)));
+        return Math.max(1, Math.round(900.0F / (seconds * 2.0F)));
     }
 
     public static int fatigueMinimumUses() {

@@ -51,7 +51,7 @@ public final class HarpoonAnchorRenderer implements BlockEntityRenderer<HarpoonA
         Minecraft minecraft = Minecraft.getInstance();
         BakedModel harpoonModel = minecraft.getModelManager().getModel(ModPartialModels.HARPOON);
         ModelBlockRenderer modelRenderer = minecraft.getBlockRenderer().getModelRenderer();
-        net.minecraft.client.renderer.RenderType renderType = Sheets.cutoutBlockSheet();
+        RenderType renderType = Sheets.cutoutBlockSheet();
         VertexConsumer buffer = bufferSource.getBuffer(renderType);
 
         poseStack.pushPose();
@@ -66,7 +66,7 @@ public final class HarpoonAnchorRenderer implements BlockEntityRenderer<HarpoonA
         poseStack.mulPose(rotation);
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0F));
         poseStack.scale(MODEL_SCALE, MODEL_SCALE, MODEL_SCALE);
-        poseStack.translate(-0.5D, -0.5D, 0.25D);
+        poseStack.translate(-0.5D, -0.5D, -MODEL_TIP_Z_PIXELS / 16.0D);
         modelRenderer.renderModel(
                 poseStack.last(),
                 buffer,

@@ -74,7 +74,6 @@ public class HarpoonCannonBlock extends DirectionalKineticBlock
         return switch (facing.getAxis()) {
             case X -> Direction.Axis.Z;
             case Y, Z -> Direction.Axis.X;
-            default -> throw new MatchException(null, null);
         };
     }
 
@@ -95,7 +94,7 @@ public class HarpoonCannonBlock extends DirectionalKineticBlock
 
     @Override
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Block.box(0, 0, 0, 16, 24, 16);
+        return BODY_SHAPE;
     }
 
     @Override

@@ -28,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -386,7 +387,7 @@ public final class HarpoonProjectileEntity
             .defaultBlockState()
             .setValue(HarpoonAnchorBlock.FACING, hitResult.getDirection());
 
-        boolean placed = serverLevel.setBlock(anchorPos, anchorState, 3);
+        boolean placed = serverLevel.setBlock(anchorPos, anchorState, Block.UPDATE_ALL);
         if (!placed) {
             this.displayImpactMessage("Could not place harpoon anchor");
             return;
