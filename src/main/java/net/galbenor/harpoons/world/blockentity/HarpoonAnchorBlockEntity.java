@@ -269,7 +269,7 @@ public final class HarpoonAnchorBlockEntity extends SmartBlockEntity implements 
             return false;
         }
 
-        if (this.portableSource && !(sourceBlockEntity instanceof dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEntity)) {
+        if (this.portableSource && !(sourceBlockEntity instanceof RopeStrandHolderBlockEntity)) {
             return false;
         }
 
@@ -291,7 +291,7 @@ public final class HarpoonAnchorBlockEntity extends SmartBlockEntity implements 
         }
 
         final RopeStrandHolderBehavior cannonHolder = this.portableSource
-                ? ((dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEntity) sourceBlockEntity).getBehavior()
+                ? ((RopeStrandHolderBlockEntity) sourceBlockEntity).getBehavior()
                 : cannon.getRopeHolder();
         if (cannonHolder == null) {
             return false;
@@ -379,7 +379,7 @@ public final class HarpoonAnchorBlockEntity extends SmartBlockEntity implements 
                 : null;
 
         if (this.portableSource) {
-            if (!(sourceBlockEntity instanceof dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEntity)) {
+            if (!(sourceBlockEntity instanceof RopeStrandHolderBlockEntity)) {
                 cleanupDetachedConnection();
                 return;
             }

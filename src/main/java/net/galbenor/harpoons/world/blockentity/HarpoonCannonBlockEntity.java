@@ -1359,7 +1359,7 @@ public final class HarpoonCannonBlockEntity extends KineticBlockEntity implement
             return 0.0F;
         }
 
-        float elapsed = (float) (this.level.getGameTime() + partialTick) - pressTime;
+        float elapsed = this.level.getGameTime() + partialTick - pressTime;
 
         if (elapsed < 0.0F || elapsed >= BUTTON_PRESS_TICKS) {
             return 0.0F;

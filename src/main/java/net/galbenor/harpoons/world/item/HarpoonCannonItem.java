@@ -1,12 +1,10 @@
 package net.galbenor.harpoons.world.item;
 
 import net.galbenor.harpoons.registry.ModBlocks;
-import net.galbenor.harpoons.world.block.CeilingHarpoonCannonBlock;
 import net.galbenor.harpoons.world.block.HarpoonCannonBlock;
 import net.galbenor.harpoons.world.block.WallHarpoonCannonBlock;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
